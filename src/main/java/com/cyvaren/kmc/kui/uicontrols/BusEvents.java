@@ -767,9 +767,8 @@ class BusEvents
 		{
 			try 
 			{ 
-				_listener.onImageCaptured(new ImageCapturedEvent(this, evt.image)); 
-				// Coordinates are written only when the location manager is enabled, and only
-				// after the listener call returns without throwing.
+				// Coordinates are written only when the location manager is enabled, and before
+				// the listener is called, so the listener gets the image with its location.
 				if(m_locationMgr._enabled)
 				{
 					try 
@@ -785,6 +784,7 @@ class BusEvents
 						e.printStackTrace();
 					}
 				}
+				_listener.onImageCaptured(new ImageCapturedEvent(this, evt.image)); 
 			}
 			catch(Exception ex) { logException(ex); }
 		}

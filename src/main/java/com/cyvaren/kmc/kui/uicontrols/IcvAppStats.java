@@ -169,7 +169,7 @@ class IcvAppStats
         {
             _propChangeAppStatsClient.logAppStats(
                     AppStatsEventIDType.APP_STATS_PROPERTY_CHANGE_EVENT,
-                    AppStatsPropertyType.PROP_TYPE_LEVEL_PITCH_THRESHOLD,
+                    AppStatsPropertyType.PROP_TYPE_LEVEL_ROLL_THRESHOLD,
                     Integer.toString(was), Integer.toString(now) );
         }
         finally

@@ -1,0 +1,11 @@
+package com.cyvaren.kmc.kui.uicontrols;
+
+import java.util.EventListener;
+
+/**
+ * Hears each captured image.
+ */
+public interface ImageCapturedListener extends EventListener {
+
+	void onImageCaptured(ImageCapturedEvent event);
+}
