@@ -11,7 +11,7 @@ public class CameraInitializationEvent extends EventObject {
 
 	private static final long serialVersionUID = 1;
 
-	private transient Camera.Size _defaultImageResolution;
+	private Camera.Size _defaultImageResolution;
 	private CameraInitStatus _cameraInitStatus;
 
 	/**

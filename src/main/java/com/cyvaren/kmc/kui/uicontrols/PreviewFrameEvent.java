@@ -11,7 +11,7 @@ public class PreviewFrameEvent extends EventObject {
 
 	private static final long serialVersionUID = 1;
 
-	private transient BusEvents.RealtimeVideoEvent _frame;
+	private BusEvents.RealtimeVideoEvent _frame;
 
 	/**
 	 * The preview frame as a bitmap, decoded on the first call

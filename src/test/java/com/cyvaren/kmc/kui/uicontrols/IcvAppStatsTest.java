@@ -2,14 +2,12 @@ package com.cyvaren.kmc.kui.uicontrols;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
 import com.cyvaren.kmc.kui.uicontrols.data.PageDetectMode;
 import com.cyvaren.kmc.kut.utilities.appstats.AppStatsClient;
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
-import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -92,24 +90,15 @@ public class IcvAppStatsTest {
         assertEquals(written, ShadowLog.getLogsForTag(AppStatsClient.TAG).size());
     }
 
-    private void assertRefused(Object event, ErrorInfo expected) {
-        try {
-            bus.post(event);
-            fail("accepted " + event);
-        } catch (RuntimeException e) {
-            assertEquals(expected, ((KmcRuntimeException) e.getCause()).getErrorInfo());
-        }
-    }
-
     @Test
     public void sessionsOpenAndCloseOneAtATime() {
-        assertRefused(new BusEvents.SessionDismissEvent(), ErrorInfo.KMC_GN_SESSION_DISMISS_ERROR);
+        BusRecorder.assertRefused(bus, new BusEvents.SessionDismissEvent(), ErrorInfo.KMC_GN_SESSION_DISMISS_ERROR);
         bus.post(new BusEvents.SessionCreateEvent());
-        assertRefused(new BusEvents.SessionCreateEvent(), ErrorInfo.KMC_GN_SESSION_CREATE_ERROR);
+        BusRecorder.assertRefused(bus, new BusEvents.SessionCreateEvent(), ErrorInfo.KMC_GN_SESSION_CREATE_ERROR);
         assertEquals(2, records("SESSION_CREATE").size());
 
         bus.post(new BusEvents.SessionDismissEvent());
-        assertRefused(new BusEvents.SessionDismissEvent(), ErrorInfo.KMC_GN_SESSION_DISMISS_ERROR);
+        BusRecorder.assertRefused(bus, new BusEvents.SessionDismissEvent(), ErrorInfo.KMC_GN_SESSION_DISMISS_ERROR);
         bus.post(new BusEvents.SessionCreateEvent());
         assertEquals(4, records("SESSION_CREATE").size());
     }

@@ -3,7 +3,6 @@ package com.cyvaren.kmc.kui.uicontrols;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
-import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
 import com.squareup.otto.Bus;
 
 import org.junit.Before;
@@ -121,25 +119,16 @@ public class LevelAndOrientationTest {
         assertEquals(0, tilted.roll, 1);
     }
 
-    private static void assertRefused(Bus bus, Object event, ErrorInfo expected) {
-        try {
-            bus.post(event);
-            fail("accepted " + event);
-        } catch (RuntimeException e) {
-            assertEquals(expected, ((KmcRuntimeException) e.getCause()).getErrorInfo());
-        }
-    }
-
     @Test
     public void settingsOutOfRangeAreRefusedAndTheOldValuesStay() throws Exception {
         Sensor rv = addSensor(Sensor.TYPE_ROTATION_VECTOR);
         startedLevelManager();
 
-        assertRefused(bus, new BusEvents.PitchThresholdChangedEvent(46), ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT);
-        assertRefused(bus, new BusEvents.RollThresholdChangedEvent(-1), ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT);
-        assertRefused(bus, new BusEvents.DeviceDeclinationPitchEvent(181), ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT);
-        assertRefused(bus, new BusEvents.DeviceDeclinationRollEvent(-181), ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT);
-        assertRefused(bus, new BusEvents.StabilityDelayChangedEvent(101), ErrorInfo.KMC_UI_INVALID_STABILITY_DELAY_ARGUMENT);
+        BusRecorder.assertRefused(bus, new BusEvents.PitchThresholdChangedEvent(46), ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT);
+        BusRecorder.assertRefused(bus, new BusEvents.RollThresholdChangedEvent(-1), ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT);
+        BusRecorder.assertRefused(bus, new BusEvents.DeviceDeclinationPitchEvent(181), ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT);
+        BusRecorder.assertRefused(bus, new BusEvents.DeviceDeclinationRollEvent(-181), ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT);
+        BusRecorder.assertRefused(bus, new BusEvents.StabilityDelayChangedEvent(101), ErrorInfo.KMC_UI_INVALID_STABILITY_DELAY_ARGUMENT);
 
         // Still the defaults: threshold 7, declination 0, stability delay 75.
         send(rv, rotationVector(5, 5));
