@@ -97,7 +97,7 @@ public class LevelAndOrientationTest {
         assertEquals(20, Math.abs(tilted.roll), 1);
         BusEvents.StabilityChangedEvent turned = rec.last(BusEvents.StabilityChangedEvent.class);
         assertFalse(turned.stable);
-        assertTrue(turned.stability < 50);
+        assertTrue(turned.stability < still.stability);
     }
 
     @Test
