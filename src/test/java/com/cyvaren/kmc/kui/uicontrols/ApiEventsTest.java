@@ -1,5 +1,6 @@
 package com.cyvaren.kmc.kui.uicontrols;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -106,7 +107,8 @@ public class ApiEventsTest {
         assertEquals(Arrays.<Object>asList(90), heard);
     }
 
-    private Image captureWith(GPSManager gps) {
+    /** The latitude and longitude that the image listener sees on a captured image. */
+    private float[] captureWith(GPSManager gps) {
         final Image[] seen = new Image[1];
         final float[] location = new float[2];
         BusEvents.ApiEventManager.registerWrapper(bus, new BusEvents.ImageCapturedEventWrapper(new ImageCapturedListener() {
@@ -119,9 +121,7 @@ public class ApiEventsTest {
         BusEvents.ImageCapturedBusEvent captured = new BusEvents.ImageCapturedBusEvent(bitmap(), 7);
         bus.post(captured);
         assertSame(captured.image, seen[0]);
-        heard.add(location[0]);
-        heard.add(location[1]);
-        return seen[0];
+        return location;
     }
 
     private GPSManager gpsWithFix(boolean permitted, boolean providerEnabled) {
@@ -143,19 +143,18 @@ public class ApiEventsTest {
     public void theImageListenerGetsTheImageWithTheLocation() {
         GPSManager gps = gpsWithFix(true, true);
         assertTrue(gps._enabled);
-        captureWith(gps);
-        assertEquals(Arrays.<Object>asList(48.25f, 11.5f), heard);
+        assertArrayEquals(new float[] {48.25f, 11.5f}, captureWith(gps), 0f);
     }
 
     @Test
     public void withoutPermissionOrProviderTheImageHasNoLocation() {
         GPSManager unpermitted = gpsWithFix(false, true);
         assertFalse(unpermitted._enabled);
-        assertTrue(Float.isNaN(captureWith(unpermitted).getImageLatitude()));
+        assertTrue(Float.isNaN(captureWith(unpermitted)[0]));
 
         GPSManager noProvider = gpsWithFix(true, false);
         assertFalse(noProvider._enabled);
-        assertTrue(Float.isNaN(captureWith(noProvider).getImageLongitude()));
+        assertTrue(Float.isNaN(captureWith(noProvider)[1]));
     }
 
     /** A 4 x 2 NV21 frame: its left half pure red, its right half white (BT.601 video range). */
