@@ -339,7 +339,7 @@ class DeviceLevelManager implements SensorEventListener {
         float q3 = rotationVector[2];
         float q0;
 
-        if (rotationVector.length == 4) {
+        if (rotationVector.length >= 4) {
             q0 = rotationVector[3];
         } else {
             q0 = 1 - q1*q1 - q2*q2 - q3*q3;

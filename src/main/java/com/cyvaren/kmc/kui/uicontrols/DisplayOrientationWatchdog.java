@@ -40,6 +40,14 @@ final class DisplayOrientationWatchdog {
 		_bus.register( _orientationListener );
     }
 
+    /**
+     * Disables the sensor listener and leaves the bus, for when the owner goes away.
+     */
+    public void stop() {
+        _orientationListener.disable();
+        _bus.unregister( _orientationListener );
+    }
+
     private class DisplayOrientationEventListener extends OrientationEventListener {
         private final Display   _display;
         private int             _rotation;

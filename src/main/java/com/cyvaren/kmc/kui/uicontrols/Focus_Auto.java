@@ -149,7 +149,9 @@ class Focus_Auto implements Focus_Manager.IFocus {
 
     @Override
     public void stop() {
-        _focusTimer.removeCallbacks(_focusWatchdog);
+        if( _focusTimer != null ) {
+            _focusTimer.removeCallbacks(_focusWatchdog);
+        }
         _bus.unregister( this );
     }
 

@@ -30,6 +30,9 @@ class ImageCaptureFrameRenderer
     private int _viewTop;
     private int _viewBottom;
 
+    private final Bus _bus;
+    private boolean _registered;
+
     private Paint _framePaint;
     private Paint _outerFramePaint;
 
@@ -72,6 +75,8 @@ class ImageCaptureFrameRenderer
         }
 
         bus.register( this );
+        _bus = bus;
+        _registered = true;
 
         _framePaint = new Paint();
         _outerFramePaint = new Paint();
@@ -90,7 +95,7 @@ class ImageCaptureFrameRenderer
      * @param evt ImageCaptureFrameChangedEvent
      */
     @Subscribe
-    public void onImageCaptureFrameChangedEvent( BusEvents.ImageCaptureFrameChangedEvent evt )
+    public synchronized void onImageCaptureFrameChangedEvent( BusEvents.ImageCaptureFrameChangedEvent evt )
     {
         _frame = evt.frame;
 
@@ -174,10 +179,10 @@ class ImageCaptureFrameRenderer
 
         // Full-width bands above and below, then side strips limited to the seam rows, so the four
         // shade rects do not overlap.
-        _outerFrameRects.add( new Rect( _viewLeft, _viewTop, _viewRight, topSeamY ) );
-        _outerFrameRects.add( new Rect( _viewLeft, bottomSeamY, _viewRight, _viewBottom ) );
-        _outerFrameRects.add( new Rect( _viewLeft, topSeamY, leftSeamX, bottomSeamY ) );
-        _outerFrameRects.add( new Rect( rightSeamX, topSeamY, _viewRight, bottomSeamY ) );
+        _outerFrameRects.add( new Rect( 0, 0, w, topSeamY ) );
+        _outerFrameRects.add( new Rect( 0, bottomSeamY, w, h ) );
+        _outerFrameRects.add( new Rect( 0, topSeamY, leftSeamX, bottomSeamY ) );
+        _outerFrameRects.add( new Rect( rightSeamX, topSeamY, w, bottomSeamY ) );
 
         // The full width is used here, centered on _frameRect, which matches the half-width seam
         // offsets.
@@ -220,7 +225,7 @@ class ImageCaptureFrameRenderer
     }
 
     @Override
-    protected void onLayout( boolean changed, int left, int top, int right, int bottom )
+    protected synchronized void onLayout( boolean changed, int left, int top, int right, int bottom )
     {
         super.onLayout( changed, left, top, right, bottom );
 
@@ -237,7 +242,29 @@ class ImageCaptureFrameRenderer
     }
 
     @Override
-    protected void onDraw( Canvas canvas )
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        // Registered in the constructor, and again when attached after a detach.
+        if( !_registered )
+        {
+            _bus.register( this );
+            _registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+
+        _bus.unregister( this );
+        _registered = false;
+    }
+
+    @Override
+    protected synchronized void onDraw( Canvas canvas )
     {
         if( null == _frame )
         {

@@ -98,6 +98,12 @@ public class FocusAutoTest {
         bus.post(new BusEvents.StabilityChangedEvent(false, 10));
         assertEquals(false, rec.last(BusEvents.FocusChangedEvent.class).focused);
         assertEquals(Arrays.asList(false, true, false), heard);
+
+        // No surface was ever seen: stop() still unregisters.
+        focus.stop();
+        int posted = rec.events.size();
+        bus.post(new BusEvents.StabilityChangedEvent(true, 100));
+        assertEquals(posted + 1, rec.events.size());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.cyvaren.kmc.kui.uicontrols;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.cyvaren.kmc.kui.uicontrols.data.ImageCaptureFrame;
 import com.squareup.otto.Bus;
@@ -13,6 +15,7 @@ import com.squareup.otto.Bus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +65,13 @@ public class ImageCaptureFrameRendererTest {
         assertEquals(Color.RED, drawn.getPixel(540, 1263));
         assertEquals(Color.GREEN, drawn.getPixel(540, 960));
         assertEquals(Color.GREEN, drawn.getPixel(146, 666));
+
+        // Laid out away from its parent's corner, the view draws the same in its own coordinates.
+        renderer.layout(100, 200, 1180, 2120);
+        Bitmap moved = draw();
+        assertEquals(Color.BLUE, moved.getPixel(10, 10));
+        assertEquals(Color.RED, moved.getPixel(136, 960));
+        assertEquals(Color.GREEN, moved.getPixel(146, 666));
     }
 
     @Test
@@ -83,5 +93,21 @@ public class ImageCaptureFrameRendererTest {
         Bitmap none = draw();
         assertEquals(Color.GREEN, none.getPixel(10, 10));
         assertEquals(Color.GREEN, none.getPixel(340, 960));
+    }
+
+    @Test
+    public void aDetachedViewHearsNoFramesUntilItIsAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(renderer);
+        ((ViewGroup) renderer.getParent()).removeView(renderer);
+
+        bus.post(new BusEvents.ImageCaptureFrameChangedEvent(frame));
+        renderer.layout(0, 0, 1080, 1920);
+        assertEquals(Color.GREEN, draw().getPixel(10, 10));
+
+        activity.setContentView(renderer);
+        bus.post(new BusEvents.ImageCaptureFrameChangedEvent(frame));
+        renderer.layout(0, 0, 1080, 1920);
+        assertEquals(Color.BLUE, draw().getPixel(10, 10));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -98,6 +99,13 @@ public class LevelAndOrientationTest {
         BusEvents.StabilityChangedEvent turned = rec.last(BusEvents.StabilityChangedEvent.class);
         assertFalse(turned.stable);
         assertTrue(turned.stability < still.stability);
+
+        // The same turn as five values (with an accuracy), its scalar part negative, reads the same.
+        float[] q = rotationVector(20, 20);
+        send(rv, -q[0], -q[1], -q[2], -q[3], 0);
+        BusEvents.LevelChangedEvent same = rec.last(BusEvents.LevelChangedEvent.class);
+        assertEquals(tilted.pitch, same.pitch, 0.5);
+        assertEquals(tilted.roll, same.roll, 0.5);
     }
 
     @Test
@@ -190,10 +198,10 @@ public class LevelAndOrientationTest {
     public void displayRotationIsPostedOnceAndRemapsTheLevelAxes() throws Exception {
         Sensor accel = addSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor rv = addSensor(Sensor.TYPE_ROTATION_VECTOR);
-        new DisplayOrientationWatchdog(ctx, bus);
+        DisplayOrientationWatchdog watchdog = new DisplayOrientationWatchdog(ctx, bus);
 
-        shadowOf(((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
-                .setRotation(Surface.ROTATION_90);
+        ShadowDisplay display = shadowOf(((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_90);
         shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
                 .setValues(new float[] {9.81f, 0, 0}).setTimestamp(1).build(), accel);
         shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
@@ -209,5 +217,15 @@ public class LevelAndOrientationTest {
         BusEvents.LevelChangedEvent turned = rec.last(BusEvents.LevelChangedEvent.class);
         assertEquals(20, Math.abs(turned.roll), 1);
         assertEquals(0, turned.pitch, 1);
+
+        // Stopped, it neither listens to the sensor nor produces for new subscribers.
+        watchdog.stop();
+        display.setRotation(Surface.ROTATION_180);
+        shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
+                .setValues(new float[] {0, -9.81f, 0}).setTimestamp(3).build(), accel);
+        assertEquals(1, rec.of(BusEvents.DisplayOrientationChangedEvent.class).size());
+        BusRecorder late = new BusRecorder();
+        bus.register(late);
+        assertTrue(late.of(BusEvents.DisplayOrientationChangedEvent.class).isEmpty());
     }
 }
