@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
 import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
@@ -180,7 +181,7 @@ class DeviceLevelManager implements SensorEventListener {
             return true;
         }
 
-        double d = ( ( 100.4 - ((double) _stabilityThreshold) ) / (double) 200.0 );
+        double d = ( 100.4 - _stabilityThreshold ) / 200.0;
 
         return _initialized
                 && Math.abs( _rollVelocity ) <= d
@@ -237,15 +238,15 @@ class DeviceLevelManager implements SensorEventListener {
         // _rotation is the display rotation index 0 to 3. Any other value leaves the axes
         // unchanged.
         switch( _rotation ) {
-            case 1:
+            case Surface.ROTATION_90:
                 axisX = SensorManager.AXIS_Y;
                 axisY = SensorManager.AXIS_MINUS_X;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 axisX = SensorManager.AXIS_MINUS_X;
                 axisY = SensorManager.AXIS_MINUS_Y;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 axisX = SensorManager.AXIS_MINUS_Y;
                 axisY = SensorManager.AXIS_X;
                 break;
@@ -262,7 +263,7 @@ class DeviceLevelManager implements SensorEventListener {
         if (absRoll > RAD_90) {
             // Clamps absRoll to exactly 90 degrees, so rollOuterThreshold still holds when the
             // device is upside down.
-            absRoll = absRoll + (RAD_90 - absRoll);
+            absRoll = RAD_90;
         }
         boolean rollInnerThreshold = absPitch > RAD_75;
         boolean pitchOuterThreshold = absPitch > RAD_60;
@@ -412,9 +413,9 @@ class DeviceLevelManager implements SensorEventListener {
 
         @Subscribe
         public void onStabilityDelayChangedEvent(final BusEvents.StabilityDelayChangedEvent evt) {
-            int i = evt.delay;
-            if (i >= 0 && i <= 100) {
-                _stabilityThreshold = i;
+            int delay = evt.delay;
+            if (delay >= 0 && delay <= 100) {
+                _stabilityThreshold = delay;
             } else {
                 throw new KmcRuntimeException( ErrorInfo.KMC_UI_INVALID_STABILITY_DELAY_ARGUMENT );
             }
@@ -422,15 +423,12 @@ class DeviceLevelManager implements SensorEventListener {
 
         @Produce
         public BusEvents.LevelChangedEvent produceLevelChanged() {
-            boolean isLevel = isLevel();
-            BusEvents.LevelChangedEvent lcevent;
             // Angles are degrees relative to the reference declination. Velocities are rad/s.
-            lcevent = new BusEvents.LevelChangedEvent(isLevel,
-                                                      _currentPitch - _referencePitch,
-                                                      _currentRoll - _referenceRoll,
-                                                      _pitchVelocity,
-                                                      _rollVelocity);
-            return lcevent;
+            return new BusEvents.LevelChangedEvent(isLevel(),
+                                                   _currentPitch - _referencePitch,
+                                                   _currentRoll - _referenceRoll,
+                                                   _pitchVelocity,
+                                                   _rollVelocity);
         }
 
         @Produce
@@ -441,9 +439,9 @@ class DeviceLevelManager implements SensorEventListener {
         @Subscribe
         public void onDeviceDeclinationPitchEvent(final BusEvents.DeviceDeclinationPitchEvent evt) {
             // Reference declination in degrees, compared directly with the current degree values.
-            int i = evt.deviceDeclinationPitch;
-            if (i >= -180 && i <= 180) {
-                _referencePitch = i;
+            int declination = evt.deviceDeclinationPitch;
+            if (declination >= -180 && declination <= 180) {
+                _referencePitch = declination;
             } else {
                 throw new KmcRuntimeException( ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT );
             }
@@ -451,9 +449,9 @@ class DeviceLevelManager implements SensorEventListener {
 
         @Subscribe
         public void onDeviceDeclinationRollEvent(final BusEvents.DeviceDeclinationRollEvent evt) {
-            int i = evt.deviceDeclinationRoll;
-            if (i >= -180 && i <= 180) {
-                _referenceRoll = i;
+            int declination = evt.deviceDeclinationRoll;
+            if (declination >= -180 && declination <= 180) {
+                _referenceRoll = declination;
             } else {
                 throw new KmcRuntimeException( ErrorInfo.KMC_UI_INVALID_DECLINATION_ARGUMENT );
             }
@@ -461,9 +459,9 @@ class DeviceLevelManager implements SensorEventListener {
 
         @Subscribe
         public void onThresholdPitchChanged(final BusEvents.PitchThresholdChangedEvent evt) {
-            int i = evt.threshold;
-            if (i >= 0 && i <= 45) {
-                _thresholdPitch = i;
+            int threshold = evt.threshold;
+            if (threshold >= 0 && threshold <= 45) {
+                _thresholdPitch = threshold;
             } else {
                 throw new KmcRuntimeException( ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT );
             }
@@ -471,9 +469,9 @@ class DeviceLevelManager implements SensorEventListener {
 
         @Subscribe
         public void onThresholdRollChanged(final BusEvents.RollThresholdChangedEvent evt) {
-            int i = evt.threshold;
-            if (i >= 0 && i <= 45) {
-                _thresholdRoll = i;
+            int threshold = evt.threshold;
+            if (threshold >= 0 && threshold <= 45) {
+                _thresholdRoll = threshold;
             } else {
                 throw new KmcRuntimeException( ErrorInfo.KMC_UI_INVALID_THRESHOLD_ARGUMENT );
             }
