@@ -586,7 +586,7 @@ class BusEvents
 			else  if(getRotated != _lastGetRotation) 
 			{
                 // Rotate the cached bitmap to the requested orientation.
-                float deg = 0;
+                float deg;
                 // Undoes or applies the rotation. For example, with rotation 90, a cached rotated
                 // bitmap asked for unrotated is turned by -90.
                 if(_lastGetRotation)

@@ -63,7 +63,7 @@ final class DisplayOrientationWatchdog {
             enable();
             // Reads the current display rotation so the producer has a real value before bus
             // registration.
-            onOrientationChanged( -1 );
+            onOrientationChanged( ORIENTATION_UNKNOWN );
         }
 
         @Override

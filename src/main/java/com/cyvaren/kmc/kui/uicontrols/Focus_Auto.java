@@ -137,7 +137,7 @@ class Focus_Auto implements Focus_Manager.IFocus {
          * Ensure we are set to auto focus
          */
         _params.setFocusMode(ICameraSource.FocusMode.AUTO);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             _params.setFocusAreas( null );
         }
 

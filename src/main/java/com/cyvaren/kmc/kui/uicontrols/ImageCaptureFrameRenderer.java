@@ -208,9 +208,7 @@ class ImageCaptureFrameRenderer
             recalculateFrameRects();
         }
 
-        boolean doResetColors = false;
-
-        doResetColors = _frame.getFrameBorderColor() != _cachedFrame.getFrameBorderColor();
+        boolean doResetColors = _frame.getFrameBorderColor() != _cachedFrame.getFrameBorderColor();
 
         doResetColors |= _frame.getFrameOuterColor() != _cachedFrame.getFrameOuterColor();
 
